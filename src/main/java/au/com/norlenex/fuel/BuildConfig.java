@@ -1,0 +1,5 @@
+package au.com.norlenex.fuel;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -7,15 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FuelMainTest {
@@ -26,35 +22,17 @@ public class FuelMainTest {
 			{ MSG }, { TIMER }, { MSG }, { TIMER }, { MSG }, { TIMER }, { MSG }, { 3, 0 }, { 3, 0 },
 			{ 3, 0 }, { 2, 2 }, { 2, 2 }, { 3, 3 }, { 0, 2 }, { MSG }, { 3, 0 } };
 
-	/** The players that the game makes, so that a test can see which sound started. */
-	static final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 	GameHost game;
 
 	@Before
 	public void knowSounds() {
-		// The host plays no audio: it is told that every sound is a 100 ms clip.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-		players.clear();
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-			synchronized (players) {
-				players.add(shadow);
-			}
-		});
+		GameHost.listenToSounds();
 	}
 
 	@After
 	public void stopGame() {
 		if (game != null)
 			game.stop();
-	}
-
-	static boolean started(int sound) {
-		synchronized (players) {
-			for (ShadowMediaPlayer p : players)
-				if (p.getSourceResId() == sound && p.getState() == ShadowMediaPlayer.State.STARTED)
-					return true;
-		}
-		return false;
 	}
 
 	@Test
@@ -136,8 +114,8 @@ public class FuelMainTest {
 	public void soundOnPlaysTheTurnSoundOnATap() {
 		game = new GameHost(2, false);
 		game.waitSettled();
-		assertFalse(started(R.raw.turn));
+		assertFalse(GameHost.started(R.raw.turn));
 		game.tapTile(0, 0);
-		assertTrue(started(R.raw.turn));
+		assertTrue(GameHost.started(R.raw.turn));
 	}
 }

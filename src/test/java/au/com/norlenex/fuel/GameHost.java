@@ -6,15 +6,21 @@ import android.content.Intent;
 import android.view.MotionEvent;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Plays the device's part for FuelMain: creates its surface, which starts the game's own GL thread,
  * taps the screen, and reads the game's state.
  */
 class GameHost {
+
+	/** The players that the game makes, so that a test can see which sound started. */
+	private static final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 
 	final FuelMain main;
 	final FuelCore core;
@@ -28,6 +34,26 @@ class GameHost {
 		core.surfaceCreated(core.getHolder());
 		core.surfaceChanged(core.getHolder(), 0, 320, 480);
 		waitFor(() -> get("grid") != null && get("mMode").equals(4), 10000);
+	}
+
+	/** The host plays no audio: it is told that every sound is a 100 ms clip, and keeps the players. */
+	static void listenToSounds() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		players.clear();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			synchronized (players) {
+				players.add(shadow);
+			}
+		});
+	}
+
+	static boolean started(int sound) {
+		synchronized (players) {
+			for (ShadowMediaPlayer p : players)
+				if (p.getSourceResId() == sound && p.getState() == ShadowMediaPlayer.State.STARTED)
+					return true;
+		}
+		return false;
 	}
 
 	void stop() {

@@ -1,7 +1,6 @@
 package au.com.norlenex.fuel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,9 +33,13 @@ public class MainMenuTest {
 	@Test
 	public void launcherStartsTitleScreenWhoseButtonsStartEachScreen() throws Exception {
 		MainMenu menu = launch();
+		for (int id : new int[] { R.id.newgame, R.id.tutorial, R.id.highscores, R.id.options })
+			assertTrue(menu.findViewById(id) instanceof ImageButton && menu.findViewById(id).isShown());
 
 		menu.findViewById(R.id.tutorial).performClick();
-		Intent tutorial = shadowOf(menu).getNextStartedActivityForResult().intent;
+		ShadowActivity.IntentForResult started = shadowOf(menu).getNextStartedActivityForResult();
+		assertEquals(1, started.requestCode);
+		Intent tutorial = started.intent;
 		assertEquals("au.com.norlenex.fuel.FuelMain", tutorial.getComponent().getClassName());
 		assertEquals(1, tutorial.getIntExtra("au.com.norlenex.fuel.difficulty", 0));
 		assertEquals(1, tutorial.getIntExtra("au.com.norlenex.fuel.tutorial", 0));
@@ -46,6 +50,33 @@ public class MainMenuTest {
 		menu.findViewById(R.id.options).performClick();
 		assertEquals("au.com.norlenex.fuel.Options",
 				shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(menu.findViewById(R.id.highscores) instanceof ImageButton);
+	}
+
+	static String highScores() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Highscores", shadowOf(dialog).getTitle());
+		return ((TextView) dialog.findViewById(R.id.highs)).getText().toString();
+	}
+
+	@Test
+	public void highScoresListEachDifficultyHighestFirstAndAreReadAgainEachTime() throws Exception {
+		MainMenu menu = launch();
+		DbAdaptor db = new DbAdaptor(menu).open();
+		db.enterHighScore("Sam", 1200, 1, 1);
+		db.enterHighScore("Ann", 3400, 1, 1);
+		db.enterHighScore("Bob", 800, 3, 1);
+		db.close();
+
+		menu.findViewById(R.id.highscores).performClick();
+		assertEquals("Easy\n----\n1) Ann - 3400\n2) Sam - 1200\n"
+				+ "\n\nMedium\n------\n"
+				+ "\n\nHard\n----\n1) Bob - 800\n"
+				+ "\n\nExtreme\n-------\n", highScores());
+
+		db.open();
+		db.enterHighScore("Cy", 5000, 1, 1);
+		db.close();
+		menu.findViewById(R.id.highscores).performClick();
+		assertTrue(highScores().startsWith("Easy\n----\n1) Cy - 5000\n2) Ann - 3400\n3) Sam - 1200\n\n"));
 	}
 }

@@ -49,10 +49,9 @@ public class FuelMainTest {
 				game.tap(160, 240);
 			} else {
 				Tile tile = game.tile(TUTORIAL[s][0], TUTORIAL[s][1]);
-				int angle = tile.getAngle();
 				game.tapTile(TUTORIAL[s][0], TUTORIAL[s][1]);
 				assertEquals(-1, game.get("highlightX"));
-				GameHost.waitFor(() -> tile.getAngle() != angle || tile.getState() != Tile.STATE_ROTATING, 2000);
+				assertEquals(Tile.STATE_ROTATING, tile.getState());
 			}
 		}
 		GameHost.waitFor(() -> game.main.isFinishing(), 10000);

@@ -27,10 +27,8 @@ public class EGLContextImpl extends EGLContext {
 				return null;
 			});
 
-	long mEGLContext;
-
+	/** The handle that EGL10's constants pass has no native context behind it here. */
 	public EGLContextImpl(long ctx) {
-		mEGLContext = ctx;
 	}
 
 	@Override

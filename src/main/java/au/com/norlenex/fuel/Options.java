@@ -34,15 +34,20 @@ public class Options extends Activity {
 		mdb.close();
 
 		final ImageButton soundButton = (ImageButton)findViewById(R.id.sound);
-		soundButton.setImageResource(mOptions.isSound() ? R.drawable.soundon : R.drawable.soundoff);
+		showSound(soundButton);
 		soundButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				mOptions.setSound(!mOptions.isSound());
 				mdb.open();
 				mdb.saveOptions(mOptions);
 				mdb.close();
-				soundButton.setImageResource(mOptions.isSound() ? R.drawable.soundon : R.drawable.soundoff);
+				showSound(soundButton);
 			}
 		});
+	}
+
+	private void showSound(ImageButton soundButton)
+	{
+		soundButton.setImageResource(mOptions.isSound() ? R.drawable.soundon : R.drawable.soundoff);
 	}
 }

@@ -37,9 +37,9 @@ public abstract class AndroidGLGame extends SurfaceView implements SurfaceHolder
                       32f, 32f, 0f};
 
     float[] coords64 = {0f, 0f, 0f, 
-                      54f, 0f, 0f,
-                      0f, 54f, 0f,
-                      54f, 54f, 0f};
+                      64f, 0f, 0f,
+                      0f, 64f, 0f,
+                      64f, 64f, 0f};
     
     float[] coords128 = {0f, 0f, 0f, 
                        128f, 0f, 0f,
@@ -71,7 +71,7 @@ float[] coords512 = {0f, 0f, 0f,
     FloatBuffer texBuff;
     
     protected Thread thread;
-    protected boolean running;
+    protected volatile boolean running;
     boolean resize;
 
     protected EGLContext glContext;
@@ -82,6 +82,8 @@ float[] coords512 = {0f, 0f, 0f,
     public void surfaceCreated(SurfaceHolder holder) {
         // Start GL thread
         thread = new Thread(this);
+        // Set before the thread starts, so a surfaceDestroyed that comes first is not overwritten.
+        running = true;
         thread.start();
     }
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
@@ -136,7 +138,6 @@ float[] coords512 = {0f, 0f, 0f,
         
         time = System.currentTimeMillis();
         
-        running = true;
         while(running){
             // Width and height are copied together under the lock, so a frame never sees only one
             // side of a size change.
@@ -195,8 +196,12 @@ float[] coords512 = {0f, 0f, 0f,
 	
     private void drawFrame(GL10 gl, int w, int h) {
     	if(resize) {
+    	    // Read again under the lock, so a size change since the frame's copy is not lost.
+    	    synchronized(this) {
+    	        w = width; h = height;
+    	        resize = false;
+    	    }
             resize(gl, w, h);
-            resize = false;
         }
     	
     	drawFrame(gl);

@@ -738,7 +738,11 @@ public class FuelCore extends AndroidGLGame {
 	}
 
 	public void releaseResources() {
-
+		mpTurn.release();
+		mpBonus.release();
+		mpDone.release();
+		mpTimer.release();
+		mpLevelup.release();
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +63,10 @@ public class FuelMainTest {
 	@Test
 	public void gameTurnsTilesScoresLinesAndEndsWhenTheMilkRunsOut() {
 		game = new GameHost(3, false);
+		// a 54 x 54 tile gets the 64 quad, and is drawn on all of it
+		GLSprite cross = (GLSprite) game.get("mCross");
+		assertEquals(64, cross.getQuadHeight());
+		assertEquals(64, cross.getQuad().get(3), 0);
 		game.waitSettled();
 		Tile tile = game.tile(1, 1);
 		int angle = tile.getAngle();
@@ -85,6 +90,16 @@ public class FuelMainTest {
 		game.tap(160, 240);
 		assertTrue(game.main.isFinishing());
 		assertEquals(score, shadowOf(game.main).getResultCode());
+	}
+
+	@Test
+	public void aSurfaceDestroyedBeforeTheGameLoopStartsStopsTheGameThread() throws InterruptedException {
+		FuelCore core = Robolectric.buildActivity(FuelMain.class).setup().get().core;
+		core.surfaceCreated(core.getHolder());
+		Thread destroy = new Thread(() -> core.surfaceDestroyed(core.getHolder()));
+		destroy.start();
+		destroy.join(10000);
+		assertFalse(destroy.isAlive());
 	}
 
 	@Test

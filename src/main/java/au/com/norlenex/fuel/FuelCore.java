@@ -261,15 +261,15 @@ public class FuelCore extends AndroidGLGame {
 		}
 
 		long now = System.currentTimeMillis();
-		// Despite the name this holds milliseconds, since both times come from currentTimeMillis.
-		// Every timer below counts in ms.
-		double secondsElapsed = (double) (now - mLastTime);
+		// This holds milliseconds, since both times come from currentTimeMillis. Every timer below
+		// counts in ms.
+		double elapsed = (double) (now - mLastTime);
 
 		// Once started, blinkCounter steps every 300 ms up to 5 and then stops at 0. The highlight
 		// is drawn only while mHighlightBlinker is below 200, so it flashes.
 		if (blinkCounter > 0) {
 
-			mHighlightBlinker += (int) secondsElapsed;
+			mHighlightBlinker += (int) elapsed;
 			if (mHighlightBlinker > 300) {
 				mHighlightBlinker = 0;
 				blinkCounter++;
@@ -278,7 +278,7 @@ public class FuelCore extends AndroidGLGame {
 			}
 		}
 
-		truckVib += secondsElapsed;
+		truckVib += elapsed;
 		if (truckVib > 150) {
 
 			truckVib = 0;
@@ -293,7 +293,7 @@ public class FuelCore extends AndroidGLGame {
 		}
 
 		if (tutMode && tutState == 1) {
-			mTutTimer += (int) secondsElapsed;
+			mTutTimer += (int) elapsed;
 			if (mTutTimer > mTutTimerTarget) {
 				mTutTimer = 0;
 				incTutStage();
@@ -303,7 +303,7 @@ public class FuelCore extends AndroidGLGame {
 		// When the text expires, the level-up stars stop with it.
 		if (mTextTimer > 0) {
 
-			mTextTimer -= (int) secondsElapsed;
+			mTextTimer -= (int) elapsed;
 
 			if (mTextTimer <= 0) {
 				mTextTimer = 0;
@@ -315,7 +315,7 @@ public class FuelCore extends AndroidGLGame {
 		// mMilkAmount counts ms used, from 0 up to TIME. It is frozen while a hay bale pause runs.
 		// In the last 10 s the warning sound plays every 500 ms.
 		if (mTimerPauseCountdown == 0) {
-			mMilkAmount += (int) secondsElapsed;
+			mMilkAmount += (int) elapsed;
 			if (mMilkAmount > TIME) {
 
 				mMilkAmount = TIME;
@@ -324,7 +324,7 @@ public class FuelCore extends AndroidGLGame {
 
 			else if (TIME - mMilkAmount < 10000) {
 
-				mBlinker += (int) secondsElapsed;
+				mBlinker += (int) elapsed;
 
 				if (mBlinker > 500) {
 					if (soundEnabled)
@@ -334,7 +334,7 @@ public class FuelCore extends AndroidGLGame {
 			}
 
 		} else {
-			mTimerPauseCountdown -= (int) secondsElapsed;
+			mTimerPauseCountdown -= (int) elapsed;
 			if (mTimerPauseCountdown < 0)
 				mTimerPauseCountdown = 0;
 		}
@@ -342,7 +342,7 @@ public class FuelCore extends AndroidGLGame {
 		if (mScorePending > 0) {
 			// Pending points are added at 2 per ms, so a 16 ms frame adds 32, capped at what
 			// remains.
-			int diff = (int) (2.0 * secondsElapsed);
+			int diff = (int) (2.0 * elapsed);
 
 			if (diff > mScorePending) {
 				diff = mScorePending;
@@ -354,7 +354,7 @@ public class FuelCore extends AndroidGLGame {
 		if (mTimerPauseCountdown == 0) {
 
 			// 0.02 per ms wrapping at 100 gives a 5 s cow cycle.
-			cowMovement += (0.02 * secondsElapsed);
+			cowMovement += (0.02 * elapsed);
 
 			if (cowMovement > 100)
 				cowMovement -= 100;
@@ -364,7 +364,7 @@ public class FuelCore extends AndroidGLGame {
 		// drawing moves the truck out until 50 and back after.
 		if (truckMovement > 0) {
 
-			truckMovement += (0.05 * secondsElapsed);
+			truckMovement += (0.05 * elapsed);
 
 			if (truckMovement > 100) {
 				for (int j = 0; j < trucksInt.length; j++) {
@@ -380,7 +380,7 @@ public class FuelCore extends AndroidGLGame {
 			for (int y = 0; y < grid[x].length; y++) {
 
 				if (effects[x][y] != null && effects[x][y].isActive())
-					effects[x][y].update(secondsElapsed);
+					effects[x][y].update(elapsed);
 			}
 		}
 
@@ -392,7 +392,7 @@ public class FuelCore extends AndroidGLGame {
 
 					// reset everything to unlinked
 					grid[x][y].setConnected(0);
-					grid[x][y].update(secondsElapsed);
+					grid[x][y].update(elapsed);
 				}
 			}
 
@@ -530,7 +530,7 @@ public class FuelCore extends AndroidGLGame {
 			}
 
 		} else {
-			mShowLineCountDown -= (int) secondsElapsed;
+			mShowLineCountDown -= (int) elapsed;
 			if (mShowLineCountDown <= 0) {
 				mShowLineCountDown = 0;
 
@@ -586,9 +586,9 @@ public class FuelCore extends AndroidGLGame {
 		if (mTimerPauseCountdown == 0) {
 
 			if (cowDir)
-				cowRotate += (0.04 * secondsElapsed);
+				cowRotate += (0.04 * elapsed);
 			else
-				cowRotate -= (0.04 * secondsElapsed);
+				cowRotate -= (0.04 * elapsed);
 
 			if (cowDir && cowRotate > 5) {
 				cowDir = !cowDir;
@@ -597,9 +597,9 @@ public class FuelCore extends AndroidGLGame {
 			}
 		} else {
 			if (cowDir)
-				cowRotate += (0.01 * secondsElapsed);
+				cowRotate += (0.01 * elapsed);
 			else
-				cowRotate -= (0.01 * secondsElapsed);
+				cowRotate -= (0.01 * elapsed);
 
 			if (cowDir && cowRotate > 1) {
 				cowDir = !cowDir;

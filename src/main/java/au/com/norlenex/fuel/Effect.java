@@ -12,7 +12,7 @@ public class Effect
 	
 	boolean active;
 	GLSprite sprite;
-	int type = 0;
+	int type = TYPE_VANISH;
 
 	public Effect(int type, GLSprite sprite)
 	{

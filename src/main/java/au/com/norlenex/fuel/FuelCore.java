@@ -112,8 +112,8 @@ public class FuelCore extends AndroidGLGame {
 		createGrid();
 
 		// adjust the position of the grid
-		GRID_OFFSET_X = (mCanvasWidth - (4 * 54)) / 2;
-		GRID_OFFSET_Y = (int) ((mCanvasHeight - (6 * 54)) * 0.6f);
+		GRID_OFFSET_X = (mCanvasWidth - (GRID_WIDTH * TILE_SIZE)) / 2;
+		GRID_OFFSET_Y = (int) ((mCanvasHeight - (GRID_HEIGHT * TILE_SIZE)) * 0.6f);
 
 		mLastTime = System.currentTimeMillis() + 100;
 
@@ -147,29 +147,29 @@ public class FuelCore extends AndroidGLGame {
 		// create and set the tile using the array
 		double rand = generator.nextDouble();
 		int type;
-		if (mDifficulty == 4) {
+		if (mDifficulty == DIFFICULTY_EXTREME) {
 			if (rand > 0.73)
-				type = 0;
+				type = Tile.TYPE_LINE;
 			else if (rand > 0.36)
-				type = 1;
+				type = Tile.TYPE_CORNER;
 			else if (rand > 0.14)
-				type = 2;
+				type = Tile.TYPE_T;
 			else if (rand > 0.09)
-				type = 4;
+				type = Tile.TYPE_DEADEND;
 			else
-				type = 3;
+				type = Tile.TYPE_X;
 		} else {
 			if (rand > 0.70)
-				type = 0;
+				type = Tile.TYPE_LINE;
 			else if (rand > 0.3)
-				type = 1;
+				type = Tile.TYPE_CORNER;
 			else if (rand > 0.08)
-				type = 2;
+				type = Tile.TYPE_T;
 			else
-				type = 3;
+				type = Tile.TYPE_X;
 		}
 		switch (type) {
-		case 0:
+		case Tile.TYPE_LINE:
 			if (grid[x][y] != null)
 				grid[x][y].setEverything(generator.nextInt(4), type, mLine,
 						mLineR, mLineO);
@@ -177,7 +177,7 @@ public class FuelCore extends AndroidGLGame {
 				grid[x][y] = new Tile(generator.nextInt(4), type, mLine, mLineR,
 						mLineO);
 			break;
-		case 1:
+		case Tile.TYPE_CORNER:
 			if (grid[x][y] != null)
 				grid[x][y].setEverything(generator.nextInt(4), type, mCorner,
 						mCornerR, mCornerO);
@@ -185,7 +185,7 @@ public class FuelCore extends AndroidGLGame {
 				grid[x][y] = new Tile(generator.nextInt(4), type, mCorner,
 						mCornerR, mCornerO);
 			break;
-		case 2:
+		case Tile.TYPE_T:
 			if (grid[x][y] != null)
 				grid[x][y].setEverything(generator.nextInt(4), type, mTJunc,
 						mTJuncR, mTJuncO);
@@ -193,7 +193,7 @@ public class FuelCore extends AndroidGLGame {
 				grid[x][y] = new Tile(generator.nextInt(4), type, mTJunc,
 						mTJuncR, mTJuncO);
 			break;
-		case 3:
+		case Tile.TYPE_X:
 			if (grid[x][y] != null)
 				grid[x][y].setEverything(generator.nextInt(4), type, mCross,
 						mCrossR, mCrossO);
@@ -201,7 +201,7 @@ public class FuelCore extends AndroidGLGame {
 				grid[x][y] = new Tile(generator.nextInt(4), type, mCross,
 						mCrossR, mCrossO);
 			break;
-		case 4:
+		case Tile.TYPE_DEADEND:
 			if (grid[x][y] != null)
 				grid[x][y].setEverything(generator.nextInt(4), type, mDeadEnd,
 						mDeadEndR, mDeadEndO);
@@ -221,10 +221,10 @@ public class FuelCore extends AndroidGLGame {
 			xx = generator.nextInt(effects.length);
 			yy = generator.nextInt(effects[xx].length);
 			if (effects[xx][yy] == null)
-				effects[xx][yy] = new Effect(2, mTimer);
+				effects[xx][yy] = new Effect(Effect.TYPE_TIMER, mTimer);
 			else if (!effects[xx][yy].isActive()) {
 				effects[xx][yy].animationCounter = 0;
-				effects[xx][yy].setType(2);
+				effects[xx][yy].setType(Effect.TYPE_TIMER);
 				effects[xx][yy].setSprite(mTimer);
 				effects[xx][yy].setActive(true);
 			}
@@ -391,7 +391,7 @@ public class FuelCore extends AndroidGLGame {
 				for (int y = 0; y < grid[x].length; y++) {
 
 					// reset everything to unlinked
-					grid[x][y].setConnected(0);
+					grid[x][y].setConnected(Tile.CON_NONE);
 					grid[x][y].update(elapsed);
 				}
 			}
@@ -399,19 +399,19 @@ public class FuelCore extends AndroidGLGame {
 			// look through rightmost for tiles with paths
 			for (int y = 0; y < grid[grid.length - 1].length; y++) {
 
-				// Only edge tiles whose state is 0 seed a search.
-				if (grid[grid.length - 1][y].getState() == 0
+				// Only settled edge tiles seed a search.
+				if (grid[grid.length - 1][y].getState() == Tile.STATE_SETTLED
 						&& grid[grid.length - 1][y].hasRightExit()) {
 
-					connectMe(grid.length - 1, y, 2);
+					connectMe(grid.length - 1, y, Tile.CON_DST);
 				}
 			}
 
 			for (int y = 0; y < grid[0].length; y++) {
 
-				if (grid[0][y].getState() == 0 && grid[0][y].hasLeftExit()) {
+				if (grid[0][y].getState() == Tile.STATE_SETTLED && grid[0][y].hasLeftExit()) {
 
-					connectMe(0, y, 1);
+					connectMe(0, y, Tile.CON_SRC);
 				}
 			}
 
@@ -422,9 +422,9 @@ public class FuelCore extends AndroidGLGame {
 			for (int x = 0; x < grid.length; x++) {
 				for (int y = 0; y < grid[x].length; y++) {
 
-					// Only tiles marked 3 lie on a path linking both edges. Tiles reached from one
-					// side only stay 1 or 2 and are not scored.
-					if (grid[x][y].getConnected() == 3) {
+					// Only tiles marked CON_BOTH lie on a path linking both edges. Tiles reached
+					// from one side only stay CON_SRC or CON_DST and are not scored.
+					if (grid[x][y].getConnected() == Tile.CON_BOTH) {
 						totalLength++;
 
 						// Each linked right-column tile with a right exit counts as one car and
@@ -440,14 +440,14 @@ public class FuelCore extends AndroidGLGame {
 						// activate
 						// the pause timer
 						if (effects[x][y] != null && effects[x][y].isActive()
-								&& effects[x][y].getType() == 1) {
+								&& effects[x][y].getType() == Effect.TYPE_STAR) {
 
 							extraNum++;
 							effects[x][y].setActive(false);
 
 						} else if (effects[x][y] != null
 								&& effects[x][y].isActive()
-								&& effects[x][y].getType() == 2) {
+								&& effects[x][y].getType() == Effect.TYPE_TIMER) {
 
 							// A hay bale on the line pauses the milk drain for 5 s. A star instead
 							// adds to the score multiplier through extraNum.
@@ -499,10 +499,10 @@ public class FuelCore extends AndroidGLGame {
 						int x = generator.nextInt(effects.length);
 						int y = generator.nextInt(effects[x].length);
 						if (effects[x][y] == null)
-							effects[x][y] = new Effect(1, mStar);
+							effects[x][y] = new Effect(Effect.TYPE_STAR, mStar);
 						else if (!effects[x][y].isActive()) {
 							effects[x][y].animationCounter = 0;
-							effects[x][y].setType(1);
+							effects[x][y].setType(Effect.TYPE_STAR);
 							effects[x][y].setSprite(mStar);
 							effects[x][y].setActive(true);
 						}
@@ -538,7 +538,7 @@ public class FuelCore extends AndroidGLGame {
 				for (int x = 0; x < grid.length; x++) {
 					for (int y = 0; y < grid[x].length; y++) {
 
-						if (grid[x][y].getConnected() == 3) {
+						if (grid[x][y].getConnected() == Tile.CON_BOTH) {
 							grid[x][y].setActive(false);
 						}
 					}
@@ -623,19 +623,19 @@ public class FuelCore extends AndroidGLGame {
 	}
 
 	/**
-	 * Flood fill from one edge. t is 1 when started from the left column and 2 from the right. A
-	 * tile reached from both sides becomes 3 and starts the line countdown. Each tile is entered
-	 * at most once per side, so recursion depth stays within twice the 24 cells.
+	 * Flood fill from one edge. t is CON_SRC when started from the left column and CON_DST from the
+	 * right. A tile reached from both sides becomes CON_BOTH and starts the line countdown. Each
+	 * tile is entered at most once per side, so recursion depth stays within twice the 24 cells.
 	 */
 	private void connectMe(int x, int y, int t) {
 
-		// Returning on t or 3 is what ends the recursion on loops of connected tiles.
-		if (grid[x][y].getConnected() == t || grid[x][y].getConnected() == 3) {
+		// Returning on t or CON_BOTH is what ends the recursion on loops of connected tiles.
+		if (grid[x][y].getConnected() == t || grid[x][y].getConnected() == Tile.CON_BOTH) {
 			return; // prevent multiple passes and infinite loop
 		}
-		if (grid[x][y].getConnected() != 0) {
+		if (grid[x][y].getConnected() != Tile.CON_NONE) {
 			// reached from both sides: the tile is part of a complete line
-			grid[x][y].setConnected(3);
+			grid[x][y].setConnected(Tile.CON_BOTH);
 			mShowLineCountDown = SHOWLINE_TIME;
 		} else {
 			grid[x][y].setConnected(t);
@@ -866,36 +866,36 @@ public class FuelCore extends AndroidGLGame {
 		for (int y = 0; y < GRID_HEIGHT; y++) {
 			if (trucksInt[y] == -1 && truckMovement < 50) {
 				drawSprite(gl, mTruckWheels, 270 + 2 * truckMovement, 0,
-						mCanvasHeight - (140 + y * 54), 2, 0, 1, 1);
+						mCanvasHeight - (140 + y * TILE_SIZE), 2, 0, 1, 1);
 				drawSprite(
 						gl,
 						mTruck,
 						270 + 2 * truckMovement,
 						0,
 						mCanvasHeight
-								- (140 + y * 54 + (truckVib > 75 ? 0.3f : 0f)),
+								- (140 + y * TILE_SIZE + (truckVib > 75 ? 0.3f : 0f)),
 						2, 0, 1, 1);
 			} else if (trucksInt[y] == -1 && truckMovement >= 50) {
 				drawSprite(gl, mTruckWheels, 270 + 2 * (100 - truckMovement),
-						0, mCanvasHeight - (140 + y * 54), 2, 0, 1, 1);
+						0, mCanvasHeight - (140 + y * TILE_SIZE), 2, 0, 1, 1);
 				drawSprite(
 						gl,
 						mTruck,
 						270 + 2 * (100 - truckMovement),
 						0,
 						mCanvasHeight
-								- (140 + y * 54 + (truckVib > 75 ? 0.3f : 0f)),
+								- (140 + y * TILE_SIZE + (truckVib > 75 ? 0.3f : 0f)),
 						2, 0, 1, 1);
 			} else {
 				drawSprite(gl, mTruckWheels, 270, 0, mCanvasHeight
-						- (140 + y * 54), 2, 0, 1, 1);
+						- (140 + y * TILE_SIZE), 2, 0, 1, 1);
 				drawSprite(
 						gl,
 						mTruck,
 						270,
 						0,
 						mCanvasHeight
-								- (140 + y * 54) + (truckVib > 75 ? 0.3f : 0f),
+								- (140 + y * TILE_SIZE) + (truckVib > 75 ? 0.3f : 0f),
 						2, 0, 1, 1);
 			}
 
@@ -942,7 +942,7 @@ public class FuelCore extends AndroidGLGame {
 		for (int x = 0; x < grid.length; x++) {
 			for (int y = 0; y < grid[x].length; y++) {
 
-				if (grid[x][y].getConnected() == 3) {
+				if (grid[x][y].getConnected() == Tile.CON_BOTH) {
 					// Alpha fades from 1.0 at 400 ms to 0 as the line countdown runs out.
 					gl.glColor4f(1, 1, 1, 0.0025f * mShowLineCountDown);
 				}
@@ -1096,7 +1096,7 @@ public class FuelCore extends AndroidGLGame {
 						if (grid != null && xx < grid.length
 								&& yy < grid[xx].length
 								&& grid[xx][yy].isActive()
-								&& grid[xx][yy].getState() == 0) {
+								&& grid[xx][yy].getState() == Tile.STATE_SETTLED) {
 
 							grid[xx][yy].rotate();
 							if (soundEnabled)
@@ -1138,7 +1138,7 @@ public class FuelCore extends AndroidGLGame {
 					if (grid != null && xx < grid.length && xx >= 0
 							&& yy < grid[xx].length && yy >= 0
 							&& grid[xx][yy].isActive()
-							&& grid[xx][yy].getState() == 0) {
+							&& grid[xx][yy].getState() == Tile.STATE_SETTLED) {
 
 						grid[xx][yy].rotate();
 						if (soundEnabled)

@@ -831,7 +831,7 @@ public class FuelCore extends AndroidGLGame {
 					tempSprite = mZero;
 				}
 
-				drawSprite(gl, tempSprite, offX, 0, (mCanvasHeight - 50), 2,
+				drawSprite(gl, tempSprite, offX, LEFT, (mCanvasHeight - 50), BOTTOM,
 						0, 1, 1);
 				offX += tempSprite.getWidth();
 				tempScore -= digit * i;
@@ -846,7 +846,7 @@ public class FuelCore extends AndroidGLGame {
 			return;
 		}
 
-		drawSprite(gl, mBg, 0, 0, 0, 2, 0, 1, 1);
+		drawSprite(gl, mBg, 0, LEFT, 0, BOTTOM, 0, 1, 1);
 
 		if (mTimerPauseCountdown != 0)
 			gl.glColor4f(1, 1, 1, 1);
@@ -855,63 +855,63 @@ public class FuelCore extends AndroidGLGame {
 
 		// The bar scale goes from 0 when empty to 2 when mMilkAmount reaches TIME. With TIME 65000
 		// and 32500 used, the scale is 1.
-		drawSprite(gl, mMilkBar, 0, 0, 130, 2, 0, 1, 2f / TIME * mMilkAmount,
+		drawSprite(gl, mMilkBar, 0, LEFT, 130, BOTTOM, 0, 1, 2f / TIME * mMilkAmount,
 				true);
 
 		gl.glColor4f(1, 1, 1, 1);
 
-		drawSprite(gl, mBarn, 0, 0, 0, 2, 0, 1, 1);
+		drawSprite(gl, mBarn, 0, LEFT, 0, BOTTOM, 0, 1, 1);
 
 		// trucks
 		for (int y = 0; y < GRID_HEIGHT; y++) {
 			if (trucksInt[y] == -1 && truckMovement < 50) {
-				drawSprite(gl, mTruckWheels, 270 + 2 * truckMovement, 0,
-						mCanvasHeight - (140 + y * TILE_SIZE), 2, 0, 1, 1);
+				drawSprite(gl, mTruckWheels, 270 + 2 * truckMovement, LEFT,
+						mCanvasHeight - (140 + y * TILE_SIZE), BOTTOM, 0, 1, 1);
 				drawSprite(
 						gl,
 						mTruck,
 						270 + 2 * truckMovement,
-						0,
+						LEFT,
 						mCanvasHeight
 								- (140 + y * TILE_SIZE + (truckVib > 75 ? 0.3f : 0f)),
-						2, 0, 1, 1);
+						BOTTOM, 0, 1, 1);
 			} else if (trucksInt[y] == -1 && truckMovement >= 50) {
 				drawSprite(gl, mTruckWheels, 270 + 2 * (100 - truckMovement),
-						0, mCanvasHeight - (140 + y * TILE_SIZE), 2, 0, 1, 1);
+						LEFT, mCanvasHeight - (140 + y * TILE_SIZE), BOTTOM, 0, 1, 1);
 				drawSprite(
 						gl,
 						mTruck,
 						270 + 2 * (100 - truckMovement),
-						0,
+						LEFT,
 						mCanvasHeight
 								- (140 + y * TILE_SIZE + (truckVib > 75 ? 0.3f : 0f)),
-						2, 0, 1, 1);
+						BOTTOM, 0, 1, 1);
 			} else {
-				drawSprite(gl, mTruckWheels, 270, 0, mCanvasHeight
-						- (140 + y * TILE_SIZE), 2, 0, 1, 1);
+				drawSprite(gl, mTruckWheels, 270, LEFT, mCanvasHeight
+						- (140 + y * TILE_SIZE), BOTTOM, 0, 1, 1);
 				drawSprite(
 						gl,
 						mTruck,
 						270,
-						0,
+						LEFT,
 						mCanvasHeight
 								- (140 + y * TILE_SIZE) + (truckVib > 75 ? 0.3f : 0f),
-						2, 0, 1, 1);
+						BOTTOM, 0, 1, 1);
 			}
 
 		}
 
 		if (mTimerPauseCountdown != 0)
-			drawSprite(gl, mTimer, (float) (-14f - cowMovement * 0.15f), 0,
-					(float) (30f + cowMovement * 0.30f), 2, 0, (float) (0.2f + 0.0001f * mTimerPauseCountdown), (float) (0.2f + 0.0001f * mTimerPauseCountdown));
-		drawSprite(gl, mCow, (float) (6f - cowMovement * 0.15f), 0,
-				(float) (34f + cowMovement * 0.30f), 2, (float) cowRotate, (float) (0.95f - (0.0005f * cowMovement)),
+			drawSprite(gl, mTimer, (float) (-14f - cowMovement * 0.15f), LEFT,
+					(float) (30f + cowMovement * 0.30f), BOTTOM, 0, (float) (0.2f + 0.0001f * mTimerPauseCountdown), (float) (0.2f + 0.0001f * mTimerPauseCountdown));
+		drawSprite(gl, mCow, (float) (6f - cowMovement * 0.15f), LEFT,
+				(float) (34f + cowMovement * 0.30f), BOTTOM, (float) cowRotate, (float) (0.95f - (0.0005f * cowMovement)),
 				(float) (0.95f - (0.0005f * cowMovement)));
 
 		if (mTimerPauseCountdown != 0)
-			drawSprite(gl, mTimer, (float) (10f - cowMovement * 0.24f), 0,
-					(float) (cowMovement * 0.3f), 2, 0, (float) (0.2f + 0.0001f * mTimerPauseCountdown), (float) (0.2f + 0.0001f * mTimerPauseCountdown));
-		drawSprite(gl, mCow, (float) (30f - cowMovement * 0.24f), 0, (float) (4f + cowMovement * 0.30f), 2,
+			drawSprite(gl, mTimer, (float) (10f - cowMovement * 0.24f), LEFT,
+					(float) (cowMovement * 0.3f), BOTTOM, 0, (float) (0.2f + 0.0001f * mTimerPauseCountdown), (float) (0.2f + 0.0001f * mTimerPauseCountdown));
+		drawSprite(gl, mCow, (float) (30f - cowMovement * 0.24f), LEFT, (float) (4f + cowMovement * 0.30f), BOTTOM,
 				(float) cowRotate, (float) (1 - ( 0.0005f * cowMovement)),
 				(float) (1 - ( 0.0005f * cowMovement)));
 
@@ -928,12 +928,12 @@ public class FuelCore extends AndroidGLGame {
 						mTimer,
 						(mCow.getWidth() + 4)
 								* i + 10 - (mCow.getWidth() + 4) / 100.0f
-								* cowMovement, 0, 0, 2, 0,
+								* cowMovement, LEFT, 0, BOTTOM, 0,
 						(float) (0.2f + 0.0001f * mTimerPauseCountdown),
 						(float) (0.2f + 0.0001f * mTimerPauseCountdown));
 
 			drawSprite(gl, mCow, (mCow.getWidth() + 4) * i + 30
-					- (mCow.getWidth() + 4) / 100.0f * cowMovement, 0, 4, 2,
+					- (mCow.getWidth() + 4) / 100.0f * cowMovement, LEFT, 4, BOTTOM,
 					cowRotate, 1, 1);
 
 		}
@@ -948,10 +948,10 @@ public class FuelCore extends AndroidGLGame {
 				}
 
 				drawSprite(gl, grid[x][y].getSprite(), GRID_OFFSET_X + x
-						* TILE_SIZE + TILE_SIZE / 2, 1, mCanvasHeight
+						* TILE_SIZE + TILE_SIZE / 2, MIDDLE, mCanvasHeight
 						- ((TILE_SIZE / 2)
 								+ (GRID_OFFSET_Y + (y * TILE_SIZE - grid[x][y]
-										.getYOffset()))), 1, grid[x][y]
+										.getYOffset()))), MIDDLE, grid[x][y]
 						.getRotate(), grid[x][y].getScale(),
 						grid[x][y].getScale());
 
@@ -964,9 +964,9 @@ public class FuelCore extends AndroidGLGame {
 
 				if (effects[x][y] != null && effects[x][y].isActive()) {
 					drawSprite(gl, effects[x][y].getSprite(), GRID_OFFSET_X + x
-							* TILE_SIZE + TILE_SIZE / 2, 1, mCanvasHeight
+							* TILE_SIZE + TILE_SIZE / 2, MIDDLE, mCanvasHeight
 							- (GRID_OFFSET_Y + y * TILE_SIZE + TILE_SIZE / 2),
-							1, effects[x][y].getRotate(),
+							MIDDLE, effects[x][y].getRotate(),
 							effects[x][y].getScale(), effects[x][y].getScale());
 				}
 			}
@@ -974,9 +974,9 @@ public class FuelCore extends AndroidGLGame {
 
 		if (highlightX != -1 && mHighlightBlinker < 200) {
 			drawSprite(gl, mHighlight, GRID_OFFSET_X + highlightX * TILE_SIZE
-					+ TILE_SIZE / 2, 1, mCanvasHeight
+					+ TILE_SIZE / 2, MIDDLE, mCanvasHeight
 					- (GRID_OFFSET_Y + highlightY * TILE_SIZE + TILE_SIZE / 2),
-					1, 0, 1, 1);
+					MIDDLE, 0, 1, 1);
 		}
 
 		drawScore(gl, 25, mScore, 100000);
@@ -992,45 +992,45 @@ public class FuelCore extends AndroidGLGame {
 			if (rotAmount > 360)
 				rotAmount = 0;
 
-			drawSprite(gl, mBam, mCanvasWidth / 2, 1, mCanvasHeight / 2, 1, 0,
+			drawSprite(gl, mBam, mCanvasWidth / 2, MIDDLE, mCanvasHeight / 2, MIDDLE, 0,
 					(float) (0.5f + (1.5f - 0.0015f * mTextTimer)),
 					(float) (0.5f + (1.5f - 0.0015f * mTextTimer)));
 			if (mLevellingUp) {
-				drawSprite(gl, mStar, mCanvasWidth / 4, 1, mCanvasHeight / 4,
-						1, -rotAmount, (float) (0.5f + (1.5f - 0.0015f
+				drawSprite(gl, mStar, mCanvasWidth / 4, MIDDLE, mCanvasHeight / 4,
+						MIDDLE, -rotAmount, (float) (0.5f + (1.5f - 0.0015f
 								* mTextTimer)), (float) (0.5f + (1.5f - 0.0015f
 								* mTextTimer)));
-				drawSprite(gl, mStar, mCanvasWidth * 0.75f, 1,
-						mCanvasHeight / 4, 1, -rotAmount, (float) (0.5f + (1.5f - 0.0015f
+				drawSprite(gl, mStar, mCanvasWidth * 0.75f, MIDDLE,
+						mCanvasHeight / 4, MIDDLE, -rotAmount, (float) (0.5f + (1.5f - 0.0015f
 								* mTextTimer)), (float) (0.5f + (1.5f - 0.0015f
 								* mTextTimer)));
-				drawSprite(gl, mStar, mCanvasWidth / 4, 1,
-						mCanvasHeight * 0.75f, 1, -rotAmount, (float) (0.5f + (1.5f - 0.0015f
+				drawSprite(gl, mStar, mCanvasWidth / 4, MIDDLE,
+						mCanvasHeight * 0.75f, MIDDLE, -rotAmount, (float) (0.5f + (1.5f - 0.0015f
 								* mTextTimer)), (float) (0.5f + (1.5f - 0.0015f
 								* mTextTimer)));
-				drawSprite(gl, mStar, mCanvasWidth * 0.75f, 1,
-						mCanvasHeight * 0.75f, 1, -rotAmount, (float) (0.5f + (1.5f - 0.0015f
+				drawSprite(gl, mStar, mCanvasWidth * 0.75f, MIDDLE,
+						mCanvasHeight * 0.75f, MIDDLE, -rotAmount, (float) (0.5f + (1.5f - 0.0015f
 								* mTextTimer)), (float) (0.5f + (1.5f - 0.0015f
 								* mTextTimer)));
-				drawSprite(gl, mStar, mCanvasWidth / 2, 1,
-						mCanvasHeight * 0.75f, 1, -rotAmount, (float) (0.5f + (1.5f - 0.0015f
+				drawSprite(gl, mStar, mCanvasWidth / 2, MIDDLE,
+						mCanvasHeight * 0.75f, MIDDLE, -rotAmount, (float) (0.5f + (1.5f - 0.0015f
 								* mTextTimer)), (float) (0.5f + (1.5f - 0.0015f
 								* mTextTimer)));
-				drawSprite(gl, mStar, mCanvasWidth / 2, 1,
-						mCanvasHeight * 0.25f, 1, -rotAmount, (float) (0.5f + (1.5f - 0.0015f
+				drawSprite(gl, mStar, mCanvasWidth / 2, MIDDLE,
+						mCanvasHeight * 0.25f, MIDDLE, -rotAmount, (float) (0.5f + (1.5f - 0.0015f
 								* mTextTimer)), (float) (0.5f + (1.5f - 0.0015f
 								* mTextTimer)));
-				drawSprite(gl, mStar, mCanvasWidth * 0.75f, 1,
-						mCanvasHeight / 2, 1, -rotAmount, (float) (0.5f + (1.5f - 0.0015f
+				drawSprite(gl, mStar, mCanvasWidth * 0.75f, MIDDLE,
+						mCanvasHeight / 2, MIDDLE, -rotAmount, (float) (0.5f + (1.5f - 0.0015f
 								* mTextTimer)), (float) (0.5f + (1.5f - 0.0015f
 								* mTextTimer)));
-				drawSprite(gl, mStar, mCanvasWidth * 0.25f, 1,
-						mCanvasHeight / 2, 1, -rotAmount, (float) (0.5f + (1.5f - 0.0015f
+				drawSprite(gl, mStar, mCanvasWidth * 0.25f, MIDDLE,
+						mCanvasHeight / 2, MIDDLE, -rotAmount, (float) (0.5f + (1.5f - 0.0015f
 								* mTextTimer)), (float) (0.5f + (1.5f - 0.0015f
 								* mTextTimer)));
 
 			}
-			drawSprite(gl, mText, mCanvasWidth / 2, 1, mCanvasHeight / 2, 1,
+			drawSprite(gl, mText, mCanvasWidth / 2, MIDDLE, mCanvasHeight / 2, MIDDLE,
 					rotAmount, (float) (0.5f + (1.5f - 0.0015f * mTextTimer)),
 					(float) (0.5f + (1.5f - 0.0015f * mTextTimer)));
 			gl.glColor4f(1, 1, 1, 1);
@@ -1038,13 +1038,13 @@ public class FuelCore extends AndroidGLGame {
 		}
 
 		if (mMode == STATE_LOSE) {
-			drawSprite(gl, mTimeup, mCanvasWidth / 2, 1, mCanvasHeight / 2, 1,
+			drawSprite(gl, mTimeup, mCanvasWidth / 2, MIDDLE, mCanvasHeight / 2, MIDDLE,
 					0, 1, 1);
 		}
 
 		if (showingMessage && mExpl != null) {
 
-			drawSprite(gl, mExpl, textX, 1, textY, 1, 0, 1, 1);
+			drawSprite(gl, mExpl, textX, MIDDLE, textY, MIDDLE, 0, 1, 1);
 		}
 
 	}

@@ -244,9 +244,8 @@ public class FuelCore extends AndroidGLGame {
 	}
 
 	public void unpause() {
-		long tempTime = System.currentTimeMillis();
 		// Resetting mLastTime keeps the paused interval from being counted as one long frame.
-		mPausedTime += (tempTime - mLastTime);
+		mPausedTime += (System.currentTimeMillis() - mLastTime);
 		mLastTime = System.currentTimeMillis() + 100;
 
 		setState(STATE_RUNNING);
@@ -263,7 +262,7 @@ public class FuelCore extends AndroidGLGame {
 		long now = System.currentTimeMillis();
 		// This holds milliseconds, since both times come from currentTimeMillis. Every timer below
 		// counts in ms.
-		double elapsed = (double) (now - mLastTime);
+		double elapsed = now - mLastTime;
 
 		// Once started, blinkCounter steps every 300 ms up to 5 and then stops at 0. The highlight
 		// is drawn only while mHighlightBlinker is below 200, so it flashes.
@@ -902,18 +901,18 @@ public class FuelCore extends AndroidGLGame {
 		}
 
 		if (mTimerPauseCountdown != 0)
-			drawSprite(gl, mTimer, (float) (-14f - cowMovement * 0.15f), LEFT,
-					(float) (30f + cowMovement * 0.30f), BOTTOM, 0, (float) (0.2f + 0.0001f * mTimerPauseCountdown), (float) (0.2f + 0.0001f * mTimerPauseCountdown));
-		drawSprite(gl, mCow, (float) (6f - cowMovement * 0.15f), LEFT,
-				(float) (34f + cowMovement * 0.30f), BOTTOM, (float) cowRotate, (float) (0.95f - (0.0005f * cowMovement)),
-				(float) (0.95f - (0.0005f * cowMovement)));
+			drawSprite(gl, mTimer, -14f - cowMovement * 0.15f, LEFT,
+					30f + cowMovement * 0.30f, BOTTOM, 0, 0.2f + 0.0001f * mTimerPauseCountdown, 0.2f + 0.0001f * mTimerPauseCountdown);
+		drawSprite(gl, mCow, 6f - cowMovement * 0.15f, LEFT,
+				34f + cowMovement * 0.30f, BOTTOM, cowRotate, 0.95f - (0.0005f * cowMovement),
+				0.95f - (0.0005f * cowMovement));
 
 		if (mTimerPauseCountdown != 0)
-			drawSprite(gl, mTimer, (float) (10f - cowMovement * 0.24f), LEFT,
-					(float) (cowMovement * 0.3f), BOTTOM, 0, (float) (0.2f + 0.0001f * mTimerPauseCountdown), (float) (0.2f + 0.0001f * mTimerPauseCountdown));
-		drawSprite(gl, mCow, (float) (30f - cowMovement * 0.24f), LEFT, (float) (4f + cowMovement * 0.30f), BOTTOM,
-				(float) cowRotate, (float) (1 - ( 0.0005f * cowMovement)),
-				(float) (1 - ( 0.0005f * cowMovement)));
+			drawSprite(gl, mTimer, 10f - cowMovement * 0.24f, LEFT,
+					cowMovement * 0.3f, BOTTOM, 0, 0.2f + 0.0001f * mTimerPauseCountdown, 0.2f + 0.0001f * mTimerPauseCountdown);
+		drawSprite(gl, mCow, 30f - cowMovement * 0.24f, LEFT, 4f + cowMovement * 0.30f, BOTTOM,
+				cowRotate, 1 - ( 0.0005f * cowMovement),
+				1 - ( 0.0005f * cowMovement));
 
 		int startPos;
 
@@ -929,8 +928,8 @@ public class FuelCore extends AndroidGLGame {
 						(mCow.getWidth() + 4)
 								* i + 10 - (mCow.getWidth() + 4) / 100.0f
 								* cowMovement, LEFT, 0, BOTTOM, 0,
-						(float) (0.2f + 0.0001f * mTimerPauseCountdown),
-						(float) (0.2f + 0.0001f * mTimerPauseCountdown));
+						0.2f + 0.0001f * mTimerPauseCountdown,
+						0.2f + 0.0001f * mTimerPauseCountdown);
 
 			drawSprite(gl, mCow, (mCow.getWidth() + 4) * i + 30
 					- (mCow.getWidth() + 4) / 100.0f * cowMovement, LEFT, 4, BOTTOM,
@@ -993,46 +992,46 @@ public class FuelCore extends AndroidGLGame {
 				rotAmount = 0;
 
 			drawSprite(gl, mBam, mCanvasWidth / 2, MIDDLE, mCanvasHeight / 2, MIDDLE, 0,
-					(float) (0.5f + (1.5f - 0.0015f * mTextTimer)),
-					(float) (0.5f + (1.5f - 0.0015f * mTextTimer)));
+					0.5f + (1.5f - 0.0015f * mTextTimer),
+					0.5f + (1.5f - 0.0015f * mTextTimer));
 			if (mLevellingUp) {
 				drawSprite(gl, mStar, mCanvasWidth / 4, MIDDLE, mCanvasHeight / 4,
-						MIDDLE, -rotAmount, (float) (0.5f + (1.5f - 0.0015f
-								* mTextTimer)), (float) (0.5f + (1.5f - 0.0015f
-								* mTextTimer)));
+						MIDDLE, -rotAmount, 0.5f + (1.5f - 0.0015f
+								* mTextTimer), 0.5f + (1.5f - 0.0015f
+								* mTextTimer));
 				drawSprite(gl, mStar, mCanvasWidth * 0.75f, MIDDLE,
-						mCanvasHeight / 4, MIDDLE, -rotAmount, (float) (0.5f + (1.5f - 0.0015f
-								* mTextTimer)), (float) (0.5f + (1.5f - 0.0015f
-								* mTextTimer)));
+						mCanvasHeight / 4, MIDDLE, -rotAmount, 0.5f + (1.5f - 0.0015f
+								* mTextTimer), 0.5f + (1.5f - 0.0015f
+								* mTextTimer));
 				drawSprite(gl, mStar, mCanvasWidth / 4, MIDDLE,
-						mCanvasHeight * 0.75f, MIDDLE, -rotAmount, (float) (0.5f + (1.5f - 0.0015f
-								* mTextTimer)), (float) (0.5f + (1.5f - 0.0015f
-								* mTextTimer)));
+						mCanvasHeight * 0.75f, MIDDLE, -rotAmount, 0.5f + (1.5f - 0.0015f
+								* mTextTimer), 0.5f + (1.5f - 0.0015f
+								* mTextTimer));
 				drawSprite(gl, mStar, mCanvasWidth * 0.75f, MIDDLE,
-						mCanvasHeight * 0.75f, MIDDLE, -rotAmount, (float) (0.5f + (1.5f - 0.0015f
-								* mTextTimer)), (float) (0.5f + (1.5f - 0.0015f
-								* mTextTimer)));
+						mCanvasHeight * 0.75f, MIDDLE, -rotAmount, 0.5f + (1.5f - 0.0015f
+								* mTextTimer), 0.5f + (1.5f - 0.0015f
+								* mTextTimer));
 				drawSprite(gl, mStar, mCanvasWidth / 2, MIDDLE,
-						mCanvasHeight * 0.75f, MIDDLE, -rotAmount, (float) (0.5f + (1.5f - 0.0015f
-								* mTextTimer)), (float) (0.5f + (1.5f - 0.0015f
-								* mTextTimer)));
+						mCanvasHeight * 0.75f, MIDDLE, -rotAmount, 0.5f + (1.5f - 0.0015f
+								* mTextTimer), 0.5f + (1.5f - 0.0015f
+								* mTextTimer));
 				drawSprite(gl, mStar, mCanvasWidth / 2, MIDDLE,
-						mCanvasHeight * 0.25f, MIDDLE, -rotAmount, (float) (0.5f + (1.5f - 0.0015f
-								* mTextTimer)), (float) (0.5f + (1.5f - 0.0015f
-								* mTextTimer)));
+						mCanvasHeight * 0.25f, MIDDLE, -rotAmount, 0.5f + (1.5f - 0.0015f
+								* mTextTimer), 0.5f + (1.5f - 0.0015f
+								* mTextTimer));
 				drawSprite(gl, mStar, mCanvasWidth * 0.75f, MIDDLE,
-						mCanvasHeight / 2, MIDDLE, -rotAmount, (float) (0.5f + (1.5f - 0.0015f
-								* mTextTimer)), (float) (0.5f + (1.5f - 0.0015f
-								* mTextTimer)));
+						mCanvasHeight / 2, MIDDLE, -rotAmount, 0.5f + (1.5f - 0.0015f
+								* mTextTimer), 0.5f + (1.5f - 0.0015f
+								* mTextTimer));
 				drawSprite(gl, mStar, mCanvasWidth * 0.25f, MIDDLE,
-						mCanvasHeight / 2, MIDDLE, -rotAmount, (float) (0.5f + (1.5f - 0.0015f
-								* mTextTimer)), (float) (0.5f + (1.5f - 0.0015f
-								* mTextTimer)));
+						mCanvasHeight / 2, MIDDLE, -rotAmount, 0.5f + (1.5f - 0.0015f
+								* mTextTimer), 0.5f + (1.5f - 0.0015f
+								* mTextTimer));
 
 			}
 			drawSprite(gl, mText, mCanvasWidth / 2, MIDDLE, mCanvasHeight / 2, MIDDLE,
-					rotAmount, (float) (0.5f + (1.5f - 0.0015f * mTextTimer)),
-					(float) (0.5f + (1.5f - 0.0015f * mTextTimer)));
+					rotAmount, 0.5f + (1.5f - 0.0015f * mTextTimer),
+					0.5f + (1.5f - 0.0015f * mTextTimer));
 			gl.glColor4f(1, 1, 1, 1);
 
 		}
@@ -1082,9 +1081,9 @@ public class FuelCore extends AndroidGLGame {
 					}
 					// Corrects for screens whose shape differs from the 2:3 of 320x480. A 480x800
 					// screen gives 0.6 / 0.667 = 0.9.
-					float aspectRatio = ((float) width / (float) height) / 0.66666667f;
-					int xx = (int) ((x - GRID_OFFSET_X) / (float) TILE_SIZE);
-					int yy = (int) ((aspectRatio * y - GRID_OFFSET_Y) / (float) TILE_SIZE);
+					float aspectRatio = ((float) width / height) / 0.66666667f;
+					int xx = (int) ((x - GRID_OFFSET_X) / TILE_SIZE);
+					int yy = (int) ((aspectRatio * y - GRID_OFFSET_Y) / TILE_SIZE);
 				
 					// In the tutorial only the highlighted tile is accepted, and any other tap
 					// restarts the highlight flashing. Setting tutState to 1 afterwards lets the
@@ -1125,12 +1124,12 @@ public class FuelCore extends AndroidGLGame {
 						x = x * (320.0f/width);
 						y = y * (320.0f/width);
 					}
-					float aspectRatio = ((float) width / (float) height) / 0.66666667f;
+					float aspectRatio = ((float) width / height) / 0.66666667f;
 
 					// The cast truncates toward zero, so touches up to one tile left of or above
 					// the grid map to column or row 0.
-					int xx = (int) ((x - GRID_OFFSET_X) / (float) TILE_SIZE);
-					int yy = (int) ((aspectRatio * y - GRID_OFFSET_Y) / (float) TILE_SIZE);
+					int xx = (int) ((x - GRID_OFFSET_X) / TILE_SIZE);
+					int yy = (int) ((aspectRatio * y - GRID_OFFSET_Y) / TILE_SIZE);
 
 					// rotate and reset ok to connect
 					mComboRun = 0;

@@ -66,7 +66,7 @@ public class MainMenu extends Activity {
         mdb = new DbAdaptor(this);
         
         // Tutorial button
-        ImageButton tutButton = (ImageButton)findViewById(R.id.tutorial);
+        ImageButton tutButton = findViewById(R.id.tutorial);
         tutButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 		        /* Create a new Intent to Start new Activity */  
@@ -80,7 +80,7 @@ public class MainMenu extends Activity {
 			}
 		});        
         
-        ImageButton playButton = (ImageButton)findViewById(R.id.newgame);
+        ImageButton playButton = findViewById(R.id.newgame);
         playButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 		        /* Create a new Intent to Start new Activity */  
@@ -89,7 +89,7 @@ public class MainMenu extends Activity {
 				startActivity(myIntent);
 			}
 		});        
-        ImageButton highScoreButton = (ImageButton)findViewById(R.id.highscores);
+        ImageButton highScoreButton = findViewById(R.id.highscores);
         highScoreButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				 // Removing the dialog first makes Android call onCreateDialog again, so the score
@@ -99,7 +99,7 @@ public class MainMenu extends Activity {
 				 MainMenu.this.showDialog(1);
 			}
 		});
-        ImageButton optionsButton = (ImageButton)findViewById(R.id.options);
+        ImageButton optionsButton = findViewById(R.id.options);
         optionsButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				Intent myIntent=new Intent();  
@@ -206,7 +206,7 @@ public class MainMenu extends Activity {
         
         // The parent is null because the AlertDialog supplies the container for this view.
         View instrView = factory.inflate(R.layout.highscores, null); 
-        TextView highs = (TextView) instrView.findViewById(R.id.highs);
+        TextView highs = instrView.findViewById(R.id.highs);
         highs.setText(highText);                        
         
         return new AlertDialog.Builder(this)

@@ -33,7 +33,7 @@ public class Options extends Activity {
 		mOptions = mdb.getOptions();
 		mdb.close();
 
-		final ImageButton soundButton = (ImageButton)findViewById(R.id.sound);
+		final ImageButton soundButton = findViewById(R.id.sound);
 		showSound(soundButton);
 		soundButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {

@@ -88,7 +88,7 @@ public class SelectGame extends Activity {
 		setContentView(R.layout.gameselect);
 		
 		// Difficulty buttons
-        ImageButton easyButton = (ImageButton)findViewById(R.id.neweasygame);
+        ImageButton easyButton = findViewById(R.id.neweasygame);
         easyButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 		        /* Create a new Intent to Start new Activity */  
@@ -100,7 +100,7 @@ public class SelectGame extends Activity {
 				startActivityForResult(myIntent,1);
 			}
 		});
-        ImageButton mediumButton = (ImageButton)findViewById(R.id.newmediumgame);
+        ImageButton mediumButton = findViewById(R.id.newmediumgame);
         mediumButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 		        /* Create a new Intent to Start new Activity */  
@@ -110,7 +110,7 @@ public class SelectGame extends Activity {
 				startActivityForResult(myIntent,2);
 			}
 		});
-        ImageButton hardButton = (ImageButton)findViewById(R.id.newhardgame);
+        ImageButton hardButton = findViewById(R.id.newhardgame);
         hardButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 		        /* Create a new Intent to Start new Activity */  
@@ -120,7 +120,7 @@ public class SelectGame extends Activity {
 				startActivityForResult(myIntent,3);
 			}
 		});
-        ImageButton extremeButton = (ImageButton)findViewById(R.id.newextremegame);
+        ImageButton extremeButton = findViewById(R.id.newextremegame);
         extremeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 		        /* Create a new Intent to Start new Activity */  
@@ -132,7 +132,7 @@ public class SelectGame extends Activity {
 		});
 		
 		// back button
-		ImageButton backButton = (ImageButton)findViewById(R.id.back);
+		ImageButton backButton = findViewById(R.id.back);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {		        
 				finish();
@@ -223,7 +223,7 @@ public class SelectGame extends Activity {
 	protected Dialog onCreateDialog(int id) {
 		LayoutInflater factory = LayoutInflater.from(this);           
 		final View textEntryView = factory.inflate(R.layout.highscoreentry, null);
-		EditText nameEdit = (EditText) textEntryView.findViewById(R.id.username_edit);                
+		EditText nameEdit = textEntryView.findViewById(R.id.username_edit);                
 		// A null mName shows up as the text "null", because of the string concatenation.
 		nameEdit.setText("" + mName);
 
@@ -257,7 +257,7 @@ public class SelectGame extends Activity {
 
 
                     /* Store the score locally under the entered name, then post it */
-	        		EditText name_edit = (EditText) textEntryView.findViewById(R.id.username_edit);
+	        		EditText name_edit = textEntryView.findViewById(R.id.username_edit);
 	        		mName = name_edit.getText().toString();
 	        		mdb.open();
 	        		// An empty name is stored as "Anonymous".
@@ -279,7 +279,7 @@ public class SelectGame extends Activity {
 
 
                     /* Store the score locally under the entered name */
-	        		EditText name_edit = (EditText) textEntryView.findViewById(R.id.username_edit);
+	        		EditText name_edit = textEntryView.findViewById(R.id.username_edit);
 	        		mName = name_edit.getText().toString();
 	        		mdb.open();
 	        		if ((mName != null) && (!"".equals(mName)) )

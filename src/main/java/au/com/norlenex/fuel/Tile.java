@@ -287,7 +287,7 @@ public class Tile {
 		// This eases from the old angle toward the new one. For example, at angle 1 with the
 		// counter at 100, it gives 90 - 100 * 0.45 = 45 degrees. At angle 0 the result goes
 		// negative and wraps, so -45 becomes 315.
-		float r = angle * 90 - ((float) animationCounter * (90f / TIME_TO_ROTATE)) ;
+		float r = angle * 90 - (animationCounter * (90f / TIME_TO_ROTATE)) ;
 		if (r < 0) r+= 360;
 		return r;
 	}
